@@ -1,0 +1,8 @@
+package com.calretra.proxy;
+
+/**
+ * Declares no fields, methods or constructors.
+ */
+public class DataBindingTriggerClass {
+
+}
