@@ -61,7 +61,7 @@ class EasyMainActivity : BaseActivity() {
         registerForActivityResult(object :
             ActivityResultContract<Intent, Int>() {
             // launch is only called with the non-null Intent from VpnService.prepare.
-            override fun createIntent(context: Context, input: Intent?): Intent = input!!
+            override fun createIntent(context: Context, input: Intent): Intent = input
             override fun parseResult(resultCode: Int, intent: Intent?): Int {
                 return resultCode
             }
@@ -165,7 +165,7 @@ class EasyMainActivity : BaseActivity() {
         }
         binding.ivMenu.setOnClickListener { navigation(EasyMenuActivity::class.java) }
         binding.connect.setOnClickListener {
-            if (NodeManager.nodeList.isNullOrEmpty()) {
+            if (NodeManager.getNodeList().isNullOrEmpty()) {
                 showToast("Restart App to Sync Vpn Node List")
                 return@setOnClickListener
             }

@@ -54,7 +54,7 @@ class EasyServersActivity : BaseActivity() {
             binding.loading.visibility = View.VISIBLE
             // position indexes nodeList, the same list handed to the adapter in initData. The node
             // is chosen before any ad loads, so every later path reports success.
-            NodeManager.selectNode(NodeManager.nodeList?.get(position))
+            NodeManager.selectNode(NodeManager.getNodeList()?.get(position))
             // The ad is tried only when loading is allowed and the "vpnInterstitialAd" cool-down
             // has expired. Every other path ends the same way: toast, hide loading, open main,
             // finish.
@@ -128,7 +128,7 @@ class EasyServersActivity : BaseActivity() {
     }
 
     override fun initData() {
-        adapter.setNewData(NodeManager.nodeList)
+        adapter.setNewData(NodeManager.getNodeList())
 
     }
 

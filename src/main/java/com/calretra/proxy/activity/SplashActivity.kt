@@ -121,7 +121,7 @@ class SplashActivity : BaseActivity() {
                     val versionCode = config.result?.app?.versionCode!!
                     // If result or app is null, the !! above throws, and the catch sends the user
                     // to the main screen.
-                    if (version < versionCode) {
+                    if (version.toLong() < versionCode) {
                         // 更新
                         Cache.appHasNewVersion(true)
 
@@ -173,7 +173,7 @@ class SplashActivity : BaseActivity() {
                     if (AdvertManager.allowShowAppOpenAd()) {
                         AppOpenAd.load(
                             this@SplashActivity,
-                            AdvertConfig.getAppOpenAdId(),
+                            AdvertConfig.appOpenAdId,
                             AdRequest.Builder()
                                 .setHttpTimeoutMillis(
                                     Cache.advertConfig().loadTimeout ?: 3500
@@ -196,7 +196,7 @@ class SplashActivity : BaseActivity() {
                                             super.onAdImpression()
                                             // The show counter is incremented only when an
                                             // impression is recorded, not when the ad loads.
-                                            AdvertManager.appOpenAdShowInc(AdvertConfig.getAppOpenAdId())
+                                            AdvertManager.appOpenAdShowInc(AdvertConfig.appOpenAdId)
                                         }
 
                                         override fun onAdDismissedFullScreenContent() {

@@ -12,7 +12,7 @@ object Cache {
 
 	// 缓存 SharedPreferences
 	fun sharedPreferences(): SharedPreferences {
-		return EasyApplication.instance().preferences
+		return EasyApplication.instance().getPreferences()
 	}
 
 	/**
