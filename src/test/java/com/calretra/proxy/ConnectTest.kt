@@ -107,6 +107,7 @@ class ConnectTest {
 
     @Test
     fun setupParametersBuildTheTunnel() {
+        ShadowVpnService.setPrepareResult(null)
         service = Robolectric.buildService(EasyVpnService::class.java).create()
         service!!.get().setup("mtu,1400 s,lan a,10.1.0.2,24 r,0.0.0.0,0 route,10.9.0.0,16 d,10.1.0.1 x,ignored")
         val tunnel = ShadowVpnBuilder.established!!
