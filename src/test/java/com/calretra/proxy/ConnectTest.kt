@@ -78,6 +78,8 @@ class ConnectTest {
         listOf("\"ip\":\"${node.info.ip}\"", "\"seconds\":0", "\"sessionId\":\"", "\"rxBytes\":", "\"txBytes\":")
             .forEach { assertTrue(report, report.contains(it)) }
         waitUntil { text(main, R.id.tv_time) != "00:00" }
+        main.findViewById<View>(R.id.cl_node).performClick()
+        assertEquals("Please Stop VPN First", ShadowToast.getTextOfLatestToast())
 
         main.findViewById<View>(R.id.connect).performClick()
         val stop = runStartedService()

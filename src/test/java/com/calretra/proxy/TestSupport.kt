@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.net.VpnService
 import android.os.ParcelFileDescriptor
+import android.os.Bundle
 import android.os.Looper
 import com.sun.net.httpserver.HttpServer
 import java.io.File
@@ -14,6 +15,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
+import org.robolectric.shadows.ShadowActivity
 
 /** Starts the API server stand-in on a free loopback port, over a copy of its data files. */
 fun startServer(config: String? = null): HttpServer {
@@ -79,5 +81,18 @@ class ShadowVpnBuilder {
     companion object {
         /** The last tunnel established. */
         var established: ShadowVpnBuilder? = null
+    }
+}
+
+/** The host's part of Activity.startActivityIfNeeded, which Robolectric doesn't record: it starts the intent. */
+@Implements(Activity::class)
+class ShadowStartingActivity : ShadowActivity() {
+    @RealObject
+    private lateinit var activity: Activity
+
+    @Implementation
+    fun startActivityIfNeeded(intent: Intent, requestCode: Int, options: Bundle?): Boolean {
+        activity.startActivity(intent, options)
+        return true
     }
 }
