@@ -7,6 +7,7 @@ import androidx.appcompat.app.AlertDialog
 import com.calretra.proxy.activity.EasyMainActivity
 import com.calretra.proxy.activity.SplashActivity
 import com.calretra.proxy.activity.WebViewActivity
+import com.calretra.proxy.utility.Cache
 import com.calretra.proxy.utility.NodeManager
 import com.sun.net.httpserver.HttpServer
 import java.nio.file.Files
@@ -95,6 +96,17 @@ class StartUpTest {
         server!!.stop(0)
         assertEquals(3, NodeManager.sync(true)!!.size)
         assertNull(NodeManager.sync(false))
+    }
+
+    @Test
+    fun fastestNodeSkipsOnesThatTimedOut() {
+        server = startServer()
+        NodeManager.sync()
+        val speeds = listOf(-2, 9, 4).iterator()
+        val cached = Cache.sharedPreferences().getString("vpnNodes", "")!!
+            .replace(Regex("\"speed\":-1")) { "\"speed\":${speeds.next()}" }
+        Cache.sharedPreferences().edit().putString("vpnNodes", cached).apply()
+        assertEquals("127.0.0.3", NodeManager.selectNode()!!.info.ip)
     }
 
     private lateinit var splash: SplashActivity

@@ -121,7 +121,7 @@ object NodeManager {
 							minSpeedV = it.speed.toInt()
 						} else {
 							if (it.speed.toInt() > 0) {
-								if (it.speed.toInt() < minSpeedV) {
+								if (minSpeedV <= 0 || it.speed.toInt() < minSpeedV) {
 									minSpeedV = it.speed.toInt()
 									minSpeedIndex = i
 								}
