@@ -1,6 +1,5 @@
 package com.calretra.proxy
 
-import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
@@ -38,11 +37,6 @@ class ScreensTest {
     @After
     fun stopServer() {
         server?.stop(0)
-    }
-
-    private fun <T : Activity> open(intent: Intent, type: Class<T>): T {
-        assertEquals(type.name, intent.component!!.className)
-        return Robolectric.buildActivity(type, intent).setup().get()
     }
 
     private fun rowTexts(list: RecyclerView, id: Int) =

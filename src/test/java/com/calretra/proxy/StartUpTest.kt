@@ -61,13 +61,12 @@ class StartUpTest {
     fun startUpSyncsWithServerAndShowsFastestNode() {
         server = startServer()
         val main = nextActivity(agreeAndEnter())
-        assertEquals(EasyMainActivity::class.java.name, main.component!!.className)
 
         val nodes = NodeManager.getNodeList()!!
         assertEquals(listOf("127.0.0.1", "127.0.0.2", "127.0.0.3"), nodes.map { it.info.ip })
         assertTrue(nodes.all { it.speed > 0 })
         val fastest = nodes.minBy { it.speed }
-        val screen = Robolectric.buildActivity(EasyMainActivity::class.java, main).setup().get()
+        val screen = open(main, EasyMainActivity::class.java)
         assertEquals(fastest.info.ip, screen.findViewById<TextView>(R.id.tv_node).text)
         assertEquals("unknown delay", screen.findViewById<TextView>(R.id.tv_ping).text)
         assertTrue(screen.findViewById<View>(R.id.iv_icon).isShown)

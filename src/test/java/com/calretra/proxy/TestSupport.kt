@@ -10,7 +10,9 @@ import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.nio.file.Files
 import java.nio.file.Paths
+import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
@@ -44,6 +46,12 @@ fun nextActivity(activity: Activity): Intent {
     var intent: Intent? = null
     waitUntil { shadowOf(activity).nextStartedActivity?.also { intent = it } != null }
     return intent!!
+}
+
+/** Opens the started intent's activity, which must be of the given type. */
+fun <T : Activity> open(intent: Intent, type: Class<T>): T {
+    assertEquals(type.name, intent.component!!.className)
+    return Robolectric.buildActivity(type, intent).setup().get()
 }
 
 /**

@@ -7,11 +7,8 @@ import android.widget.FrameLayout
 class AdView(context: Context) : FrameLayout(context) {
     var adUnitId: String = ""
     var adListener: AdListener? = null
-    private var adSize: AdSize? = null
 
-    fun setAdSize(size: AdSize) {
-        adSize = size
-    }
+    fun setAdSize(size: AdSize) {}
 
     fun loadAd(request: AdRequest) {
         if (MobileAds.serveAdsForTest) {
