@@ -11,6 +11,7 @@ import com.calretra.proxy.utility.NodeManager
 import com.sun.net.httpserver.HttpServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -88,6 +89,28 @@ class ConnectTest {
         assertTrue(shadowOf(service!!.get()).isStoppedBySelf)
         val disconnected = Robolectric.buildActivity(EasyConnectActivity::class.java, nextActivity(main)).setup().get()
         assertEquals("Disconnect Success", text(disconnected, R.id.tv_status))
+    }
+
+    @Test
+    fun declinedPermissionIsNotAskedAgain() {
+        server = startServer()
+        NodeManager.sync()
+        val main = Robolectric.buildActivity(EasyMainActivity::class.java).setup().get()
+        main.findViewById<View>(R.id.connect).performClick()
+        val permission = shadowOf(main).nextStartedActivityForResult
+        shadowOf(main).receiveResult(permission.intent, android.app.Activity.RESULT_CANCELED, null)
+        assertNull(shadowOf(main).nextStartedActivityForResult)
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedService)
+    }
+
+    @Test
+    fun statusQueryWithoutTunnelStartsNoSession() {
+        server = startServer()
+        NodeManager.sync()
+        service = Robolectric.buildService(EasyVpnService::class.java).create().startCommand(0, 1)
+        Thread.sleep(1500)
+        assertNull(shadowOf(service!!.get()).lastForegroundNotification)
+        assertTrue(ApiServer.reports.none { it.startsWith("/api/report/connect") })
     }
 
     @Test

@@ -75,6 +75,7 @@ class EasyMainActivity : BaseActivity() {
     private var mLastTotalDown: Long = 0
     private var mLastTotalUp: Long = 0
     private var timer: Timer? = null
+    private var statusReceiver: BroadcastReceiver? = null
     private fun getBannerAdSize(): AdSize {
         // The banner is 40 dp narrower than the screen width.
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, resources.configuration.screenWidthDp -40)
@@ -101,6 +102,7 @@ class EasyMainActivity : BaseActivity() {
             purge()
             timer = null
         }
+        statusReceiver?.let { unregisterReceiver(it) }
     }
 
     override fun onResume() {
@@ -291,10 +293,12 @@ class EasyMainActivity : BaseActivity() {
     }
 
     private fun connectVpn(flag: Boolean = true) {
+        // A declined permission (or a tunnel already running) ends here, before the dialog is
+        // asked for again.
+        if(!flag)return
         val intent = VpnService.prepare(this)
         if (intent != null) prepare.launch(intent)
         else {
-            if(!flag)return
             // Same tap lock as the disconnect path. Every ad outcome below ends in execVPN(1).
             if (binding.loading.visibility == View.VISIBLE) return
             binding.loading.visibility = View.VISIBLE
@@ -418,6 +422,6 @@ class EasyMainActivity : BaseActivity() {
                 running.value = intent?.extras?.getBoolean("runningStatus") ?: false
                 mTimes.value = intent?.extras?.getInt("runningTime") ?: 0
             }
-        }, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
+        }.also { statusReceiver = it }, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
     }
 }

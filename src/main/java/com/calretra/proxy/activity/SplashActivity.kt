@@ -82,9 +82,9 @@ class SplashActivity : BaseActivity() {
             Cache.appHasNewVersion(false)
 
             // The timer ticks every 100 ms and adds 1 to the bar per tick while the count is above
-            // zero. So ticks already shown plus the remaining count always total 100. After 30
-            // ticks the bar has gained 30 and 70 remain. Later exits add progressSeconds to finish
-            // the bar in one step.
+            // zero, then stops itself. So ticks already shown plus the remaining count always total
+            // 100. After 30 ticks the bar has gained 30 and 70 remain. Later exits add
+            // progressSeconds to finish the bar in one step.
             var progressSeconds = 100
 
             Timer().schedule(object : TimerTask() {
@@ -94,7 +94,7 @@ class SplashActivity : BaseActivity() {
                         runOnUiThread {
                             binding.loading.incrementProgressBy(1)
                         }
-                    }
+                    } else cancel()
                 }
             }, 0, 100L)
 
@@ -151,6 +151,7 @@ class SplashActivity : BaseActivity() {
                                 builder.setNegativeButton("Cancel") { dialog, _ ->
                                     dialog.dismiss()
                                     navigation(EasyMainActivity::class.java)
+                                    finish()
                                 }
                             }
 
