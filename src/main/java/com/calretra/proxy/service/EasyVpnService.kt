@@ -200,9 +200,11 @@ class EasyVpnService : VpnService() {
     private var bgThread: Thread? = null
     private var changeNotificationThread: Thread? = null
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        // Only one timer thread per service; repeated start commands reuse it. Only a start
-        // command begins a session, so a status query or stop reports and notifies nothing.
-        if (bgThread?.isAlive != true && intent?.getIntExtra(key_command, status) == start) {
+        // Only a start command begins a session, so a status query or stop reports and notifies
+        // nothing.
+        val isStart = intent?.getIntExtra(key_command, status) == start
+        // Only one timer thread per service; repeated start commands reuse it.
+        if (bgThread?.isAlive != true && isStart) {
             bgThread = thread {
                 //Counting time
                 val guid = Tool.md5(Device.getDeviceUniqueId() + Tool.timestamp())
@@ -258,7 +260,7 @@ class EasyVpnService : VpnService() {
             mChannel.setShowBadge(true)
             mChannel.setDescription("VPN Service")
             mNotificationManager.createNotificationChannel(mChannel)
-            if (changeNotificationThread?.isAlive != true && intent?.getIntExtra(key_command, status) == start) {
+            if (changeNotificationThread?.isAlive != true && isStart) {
                 // Node ip and country are read once, when the thread is created, and stay in the
                 // title.
                 val title = "Ip:${NodeManager.selectNode()?.info?.ip} ☆${NodeManager.selectNode()?.info?.country}"
@@ -301,7 +303,7 @@ class EasyVpnService : VpnService() {
                 }
             }
         } else {
-            if (changeNotificationThread?.isAlive != true && intent?.getIntExtra(key_command, status) == start) {
+            if (changeNotificationThread?.isAlive != true && isStart) {
                 val title = "Ip:${NodeManager.selectNode()?.info?.ip} ☆${NodeManager.selectNode()?.info?.country}"
                 changeNotificationThread = thread {
                     try {
