@@ -176,8 +176,8 @@ class EasyMainActivity : BaseActivity() {
             if (binding.loading.visibility == View.VISIBLE) return@setOnClickListener
             if (running.value == true) {
                 binding.loading.visibility = View.VISIBLE
-                // Every outcome ends by stopping the VPN and opening the connect screen with type
-                // 2: ad dismissed, ad failed to show, ad failed to load, or ad skipped. An ad
+                // Every outcome ends by stopping the VPN and opening the connect screen with
+                // TYPE_STOP: ad dismissed, ad failed to show, ad failed to load, or ad skipped. An ad
                 // never prevents the disconnect.
                 if(AdvertManager.allowLoadInterstitialAd() && AdvertManager.itemActiveIsExpire("MainActivityInterstitialAd")){
                     // Load
@@ -191,18 +191,18 @@ class EasyMainActivity : BaseActivity() {
                                     override fun onAdDismissedFullScreenContent() {
                                         super.onAdDismissedFullScreenContent()
                                         Log.d("InterstitialAd","MainActivity onAdDismissedFullScreenContent")
-                                        execVPN(2)
+                                        execVPN(EasyVpnService.stop)
                                         val intent = Intent(this@EasyMainActivity, EasyConnectActivity::class.java)
-                                        intent.putExtra("extras.type", 2)
+                                        intent.putExtra(EasyConnectActivity.EXTRAS_TYPE, EasyConnectActivity.TYPE_STOP)
                                         navigation(intent)
                                     }
 
                                     override fun onAdFailedToShowFullScreenContent(p0: AdError) {
                                         super.onAdFailedToShowFullScreenContent(p0)
                                         Log.d("InterstitialAd","MainActivity onAdFailedToShowFullScreenContent")
-                                        execVPN(2)
+                                        execVPN(EasyVpnService.stop)
                                         val intent = Intent(this@EasyMainActivity, EasyConnectActivity::class.java)
-                                        intent.putExtra("extras.type", 2)
+                                        intent.putExtra(EasyConnectActivity.EXTRAS_TYPE, EasyConnectActivity.TYPE_STOP)
                                         navigation(intent)
                                     }
 
@@ -223,17 +223,17 @@ class EasyMainActivity : BaseActivity() {
                             override fun onAdFailedToLoad(error: LoadAdError) {
                                 Log.d("InterstitialAd","MainActivity load fail $error")
                                 binding.loading.visibility = View.GONE
-                                execVPN(2)
+                                execVPN(EasyVpnService.stop)
                                 val intent = Intent(this@EasyMainActivity, EasyConnectActivity::class.java)
-                                intent.putExtra("extras.type", 2)
+                                intent.putExtra(EasyConnectActivity.EXTRAS_TYPE, EasyConnectActivity.TYPE_STOP)
                                 navigation(intent)
                             }
                         })
                 }else{
                     binding.loading.visibility = View.GONE
-                    execVPN(2)
+                    execVPN(EasyVpnService.stop)
                     val intent = Intent(this@EasyMainActivity, EasyConnectActivity::class.java)
-                    intent.putExtra("extras.type", 2)
+                    intent.putExtra(EasyConnectActivity.EXTRAS_TYPE, EasyConnectActivity.TYPE_STOP)
                     navigation(intent)
                 }
             } else {
@@ -299,7 +299,8 @@ class EasyMainActivity : BaseActivity() {
         val intent = VpnService.prepare(this)
         if (intent != null) prepare.launch(intent)
         else {
-            // Same tap lock as the disconnect path. Every ad outcome below ends in execVPN(1).
+            // Same tap lock as the disconnect path. Every ad outcome below ends in
+            // execVPN(EasyVpnService.start).
             if (binding.loading.visibility == View.VISIBLE) return
             binding.loading.visibility = View.VISIBLE
             if(AdvertManager.allowLoadInterstitialAd() && AdvertManager.itemActiveIsExpire("MainActivityInterstitialAd")){
@@ -315,13 +316,13 @@ class EasyMainActivity : BaseActivity() {
                                 override fun onAdDismissedFullScreenContent() {
                                     super.onAdDismissedFullScreenContent()
                                     Log.d("InterstitialAd","MainActivity onAdDismissedFullScreenContent")
-                                    execVPN(1)
+                                    execVPN(EasyVpnService.start)
                                 }
 
                                 override fun onAdFailedToShowFullScreenContent(p0: AdError) {
                                     super.onAdFailedToShowFullScreenContent(p0)
                                     Log.d("InterstitialAd","MainActivity onAdFailedToShowFullScreenContent")
-                                    execVPN(1)
+                                    execVPN(EasyVpnService.start)
                                 }
 
                                 override fun onAdImpression() {
@@ -339,23 +340,23 @@ class EasyMainActivity : BaseActivity() {
                         override fun onAdFailedToLoad(error: LoadAdError) {
                             Log.d("InterstitialAd","MainActivity load fail $error")
                             binding.loading.visibility = View.GONE
-                            execVPN(1)
+                            execVPN(EasyVpnService.start)
                         }
                     })
             }else{
                 binding.loading.visibility = View.GONE
-                execVPN(1)
+                execVPN(EasyVpnService.start)
             }
         }
     }
 
     fun execVPN(op: Int) {
         val serviceIntent = Intent(this, EasyVpnService::class.java)
-        serviceIntent.putExtra("command", op)
+        serviceIntent.putExtra(EasyVpnService.key_command, op)
         // Null when no node is selected or its config is not valid Base64. With no node, the host
         // extra reads "null:null".
-        serviceIntent.putExtra("hostConfig", NodeManager.selectNode()?.config?.decodeBase64()?.utf8())
-        serviceIntent.putExtra("host", "${NodeManager.selectNode()?.info?.ip}:${NodeManager.selectNode()?.info?.port}")
+        serviceIntent.putExtra(EasyVpnService.key_host_config, NodeManager.selectNode()?.config?.decodeBase64()?.utf8())
+        serviceIntent.putExtra(EasyVpnService.key_host, "${NodeManager.selectNode()?.info?.ip}:${NodeManager.selectNode()?.info?.port}")
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundService(serviceIntent)
         } else {
@@ -363,7 +364,7 @@ class EasyMainActivity : BaseActivity() {
         }
         // A stop resets the screen right away instead of waiting for the status broadcast. A start
         // leaves the screen alone until the service reports it is running.
-        if (op == 2) {
+        if (op == EasyVpnService.stop) {
             Cache.vpnIsRun(false)
             stopVpnConnect()
         } else {
@@ -406,21 +407,21 @@ class EasyMainActivity : BaseActivity() {
                 mLastTotalUp = totalTxBytes
             }
             val intent = Intent(this, EasyConnectActivity::class.java)
-            intent.putExtra("extras.type", 1)
+            intent.putExtra(EasyConnectActivity.EXTRAS_TYPE, EasyConnectActivity.TYPE_STARTED)
             navigation(intent)
         }
     }
 
     private fun registerRunningStatusBroadcastReceiver() {
         val filter = IntentFilter().apply {
-            addAction("com.zyf.flx.status")
+            addAction(EasyVpnService.key_broadcast_action)
         }
         ContextCompat.registerReceiver(this, object : BroadcastReceiver() {
             override fun onReceive(context: Context?, intent: Intent?) {
                 // Missing extras read as not running and zero seconds. This is the only place
                 // running becomes true; connecting never sets it directly.
-                running.value = intent?.extras?.getBoolean("runningStatus") ?: false
-                mTimes.value = intent?.extras?.getInt("runningTime") ?: 0
+                running.value = intent?.extras?.getBoolean(EasyVpnService.key_running_status) ?: false
+                mTimes.value = intent?.extras?.getInt(EasyVpnService.key_running_time) ?: 0
             }
         }.also { statusReceiver = it }, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
     }

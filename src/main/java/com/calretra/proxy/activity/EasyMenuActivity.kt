@@ -29,14 +29,14 @@ class EasyMenuActivity : BaseActivity() {
             Tool.copyContent(this, uri)
             showToast("Successfully copied to clipboard")
             val intent = Intent(this, WebViewActivity::class.java)
-            intent.putExtra("extras.title", "Google Play")
-            intent.putExtra("extras.url", uri)
+            intent.putExtra(WebViewActivity.EXTRAS_TITLE, "Google Play")
+            intent.putExtra(WebViewActivity.EXTRAS_URL, uri)
             navigation(intent)
         }
         binding.clPrivacy.setOnClickListener {
             val intent = Intent(this, WebViewActivity::class.java)
-            intent.putExtra("extras.title", "Privacy Policy")
-            intent.putExtra("extras.url", "http://static.vpn-app.example/privacy-policy.html")
+            intent.putExtra(WebViewActivity.EXTRAS_TITLE, "Privacy Policy")
+            intent.putExtra(WebViewActivity.EXTRAS_URL, "http://static.vpn-app.example/privacy-policy.html")
             navigation(intent)
         }
 
