@@ -197,8 +197,8 @@ class EasyMainActivity : BaseActivity() {
                                         navigation(intent)
                                     }
 
-                                    override fun onAdFailedToShowFullScreenContent(p0: AdError) {
-                                        super.onAdFailedToShowFullScreenContent(p0)
+                                    override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                                        super.onAdFailedToShowFullScreenContent(adError)
                                         Log.d("InterstitialAd","MainActivity onAdFailedToShowFullScreenContent")
                                         execVPN(EasyVpnService.stop)
                                         val intent = Intent(this@EasyMainActivity, EasyConnectActivity::class.java)
@@ -244,13 +244,13 @@ class EasyMainActivity : BaseActivity() {
 
     @SuppressLint("SetTextI18n")
     private fun formatBytes(size: Long): String {
-        // Bytes per one-second tick, using integer division. For example, 1572864 bytes gives i =
+        // Bytes per one-second tick, using integer division. For example, 1572864 bytes gives kb =
         // 1536 and "1.50Mb/s". Exactly 1048576 bytes still shows "1024Kb/s", and anything under
         // 1024 bytes shows "0Kb/s".
-        val i = size / 1024
-        if (i <= 1024)
-            return "${i}Kb/s"
-        return String.format("%.2fMb/s", (i/1024.0))
+        val kb = size / 1024
+        if (kb <= 1024)
+            return "${kb}Kb/s"
+        return String.format("%.2fMb/s", (kb/1024.0))
     }
     private fun loadBannerAd() {
         val mAdView = AdView(this)
@@ -280,9 +280,9 @@ class EasyMainActivity : BaseActivity() {
     private fun formatTime(): String {
         // mTimes is in seconds, and minutes are not wrapped into hours. For example, 754 gives
         // "12:34" and 3700 gives "61:40".
-        val i = (mTimes.value ?: 0)
-        val mins = i / 60
-        val secs = i % 60
+        val seconds = mTimes.value ?: 0
+        val mins = seconds / 60
+        val secs = seconds % 60
         return buildString {
             if (mins < 10) append("0$mins")
             else append(mins)
@@ -305,9 +305,8 @@ class EasyMainActivity : BaseActivity() {
             binding.loading.visibility = View.VISIBLE
             if(AdvertManager.allowLoadInterstitialAd() && AdvertManager.itemActiveIsExpire("MainActivityInterstitialAd")){
                 // Load
-                val context = this
                 InterstitialAd.load(
-                    context,
+                    this,
                     AdvertConfig.connectButtonInsertAdId,
                     AdRequest.Builder().setHttpTimeoutMillis(Cache.advertConfig().loadTimeout?:3500).build(),
                     object : InterstitialAdLoadCallback() {
@@ -319,8 +318,8 @@ class EasyMainActivity : BaseActivity() {
                                     execVPN(EasyVpnService.start)
                                 }
 
-                                override fun onAdFailedToShowFullScreenContent(p0: AdError) {
-                                    super.onAdFailedToShowFullScreenContent(p0)
+                                override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                                    super.onAdFailedToShowFullScreenContent(adError)
                                     Log.d("InterstitialAd","MainActivity onAdFailedToShowFullScreenContent")
                                     execVPN(EasyVpnService.start)
                                 }
