@@ -84,13 +84,13 @@ class SplashActivity : BaseActivity() {
             // The timer ticks every 100 ms and adds 1 to the bar per tick while the count is above
             // zero, then stops itself. So ticks already shown plus the remaining count always total
             // 100. After 30 ticks the bar has gained 30 and 70 remain. Later exits add
-            // progressSeconds to finish the bar in one step.
-            var progressSeconds = 100
+            // progressLeft to finish the bar in one step.
+            var progressLeft = 100
 
             Timer().schedule(object : TimerTask() {
                 override fun run() {
-                    progressSeconds--
-                    if (progressSeconds > 0) {
+                    progressLeft--
+                    if (progressLeft > 0) {
                         runOnUiThread {
                             binding.loading.incrementProgressBy(1)
                         }
@@ -126,7 +126,7 @@ class SplashActivity : BaseActivity() {
                         Cache.appHasNewVersion(true)
 
                         runOnUiThread {
-                            var builder = AlertDialog.Builder(this@SplashActivity)
+                            val builder = AlertDialog.Builder(this@SplashActivity)
                                 .setTitle("App have a new version")
                                 .setPositiveButton("Update") { _, _ ->
                                     var url =
@@ -155,9 +155,7 @@ class SplashActivity : BaseActivity() {
                                 }
                             }
 
-                            binding.run {
-                                loading.incrementProgressBy(progressSeconds)
-                            }
+                            binding.loading.incrementProgressBy(progressLeft)
 
                             builder.setCancelable(false)
                             builder.show()
@@ -183,14 +181,14 @@ class SplashActivity : BaseActivity() {
                             1,
                             object : AppOpenAd.AppOpenAdLoadCallback() {
                                 override fun onAdFailedToLoad(adError: LoadAdError) {
-                                    binding.loading.incrementProgressBy(progressSeconds)
+                                    binding.loading.incrementProgressBy(progressLeft)
                                     Log.d("AppOpenAd", "onAdFailedToLoad$adError")
                                     navigation(EasyMainActivity::class.java)
                                     finish()
                                 }
 
                                 override fun onAdLoaded(ad: AppOpenAd) {
-                                    binding.loading.incrementProgressBy(progressSeconds)
+                                    binding.loading.incrementProgressBy(progressLeft)
                                     Log.d("AppOpenAd", "onAdLoaded success")
                                     ad.fullScreenContentCallback = object : FullScreenContentCallback() {
                                         override fun onAdImpression() {
@@ -216,7 +214,7 @@ class SplashActivity : BaseActivity() {
                                 }
                             })
                     } else {
-                        binding.loading.incrementProgressBy(progressSeconds)
+                        binding.loading.incrementProgressBy(progressLeft)
                         navigation(EasyMainActivity::class.java)
                         finish()
                     }
