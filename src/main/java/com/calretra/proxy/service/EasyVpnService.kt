@@ -41,7 +41,7 @@ class EasyVpnService : VpnService() {
      * Parent of the files directory, which is the app's data directory; the socket and the core's
      * package path both sit under it.
      */
-    private val packagePath: String by lazy { getFilesDir().parent }
+    private val packagePath: String by lazy { filesDir.parent }
     private val socketPath: String by lazy { File(packagePath, "sock_path").absolutePath }
     private val mIsStarted = AtomicBoolean(false)
     private var mTimes: Int = 0
@@ -85,16 +85,15 @@ class EasyVpnService : VpnService() {
         thread {
             // The descriptor is read once, when the thread starts, and that same one is sent on
             // every retry.
-            val fd = vpn?.getFileDescriptor()
+            val fd = vpn?.fileDescriptor
             var tries = 0
-            val path: String = socketPath
             while (true) try {
                 // Backoff before each attempt: 1 s, 2 s, 4 s, up to 64 s at tries = 6, so at most
                 // seven attempts over about 127 s.
                 Thread.sleep(1000L shl tries)
-                Log.d(getPackageName(), "sendFd tries: $tries")
+                Log.d(packageName, "sendFd tries: $tries")
                 LocalSocket().use { localSocket ->
-                    localSocket.connect(LocalSocketAddress(path, LocalSocketAddress.Namespace.FILESYSTEM))
+                    localSocket.connect(LocalSocketAddress(socketPath, LocalSocketAddress.Namespace.FILESYSTEM))
                     localSocket.setFileDescriptorsForSend(arrayOf(fd))
                     // Descriptors are passed as ancillary data, which only goes out with at least
                     // one real byte; the value of the byte carries nothing.
@@ -209,28 +208,28 @@ class EasyVpnService : VpnService() {
                 //Counting time
                 val guid = Tool.md5(Device.getDeviceUniqueId() + Tool.timestamp())
                 // Totals at thread start, so the reported byte counts cover only this connection.
-                val upTotal = TrafficStats.getTotalRxBytes()
-                val downTotal = TrafficStats.getTotalTxBytes()
-                var i = 0
+                val rxTotal = TrafficStats.getTotalRxBytes()
+                val txTotal = TrafficStats.getTotalTxBytes()
+                var seconds = 0
                 try {
                     while (!Thread.currentThread().isInterrupted) {
                         broadcastStatus()
                         Thread.sleep(1000)
-                        mTimes = i
+                        mTimes = seconds
                         // Reports at 0, 10, 20 ... seconds, so the first report goes out right
                         // away.
-                        if (i % 10 == 0) {
+                        if (seconds % 10 == 0) {
                             Api.reportConnectNode(
-                                    NodeManager.selectNode(), i,
+                                    NodeManager.selectNode(), seconds,
                                     guid,
-                                    TrafficStats.getTotalRxBytes() - upTotal,
-                                    TrafficStats.getTotalTxBytes() - downTotal
+                                    TrafficStats.getTotalRxBytes() - rxTotal,
+                                    TrafficStats.getTotalTxBytes() - txTotal
                             )
                         }
-                        ++i
+                        ++seconds
                         // maxSecondsPerConnection is 10800, so a connection is cut after three
                         // hours.
-                        if (i >= maxSecondsPerConnection) {
+                        if (seconds >= maxSecondsPerConnection) {
                             shutdown()
                             Log.d(TAG, "call shutdown at onStartCommand()")
                             // Toasts need a Looper, so the message is posted to the main thread.
@@ -249,7 +248,7 @@ class EasyVpnService : VpnService() {
                 }
             }
         }
-        val mNotificationManager = (getSystemService(Context.NOTIFICATION_SERVICE)) as NotificationManager
+        val mNotificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         val notificationIntent = Intent(this, EasyMainActivity::class.java)
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED or
                                             Intent.FLAG_ACTIVITY_SINGLE_TOP or
@@ -267,18 +266,18 @@ class EasyVpnService : VpnService() {
                 changeNotificationThread = thread {
                     try {
                         var isStarted = false
-                        var up = TrafficStats.getTotalRxBytes()
-                        var down = TrafficStats.getTotalTxBytes()
+                        var rx = TrafficStats.getTotalRxBytes()
+                        var tx = TrafficStats.getTotalTxBytes()
                         while (!Thread.currentThread().isInterrupted) {
-                            val nup = TrafficStats.getTotalRxBytes()
-                            val ndown = TrafficStats.getTotalTxBytes()
+                            val rxNow = TrafficStats.getTotalRxBytes()
+                            val txNow = TrafficStats.getTotalTxBytes()
                             // Difference since the previous tick, so the text shows roughly
                             // per-second throughput.
-                            val nup2 = Tool.formatBytes(nup - up)
-                            val ndown2 = Tool.formatBytes(ndown - down)
+                            val rxRate = Tool.formatBytes(rxNow - rx)
+                            val txRate = Tool.formatBytes(txNow - tx)
                             val notification = Notification.Builder(this, "vpn_service")
                                     .setContentTitle(title)
-                                    .setContentText("$nup2↓ $ndown2↑")
+                                    .setContentText("$rxRate↓ $txRate↑")
                                     .setWhen(System.currentTimeMillis())
                                     .setSmallIcon(R.mipmap.ic_launcher)
                                     .setContentIntent(pendingIntent)
@@ -294,8 +293,8 @@ class EasyVpnService : VpnService() {
                                 mNotificationManager.notify(1, notification)
                             }
                             Thread.sleep(1000)
-                            up = nup
-                            down = ndown
+                            rx = rxNow
+                            tx = txNow
                         }
                     } catch (e: Exception) {
                         Log.d(TAG, "$e${e.stackTraceToString()}")
@@ -307,16 +306,16 @@ class EasyVpnService : VpnService() {
                 val title = "Ip:${NodeManager.selectNode()?.info?.ip} ☆${NodeManager.selectNode()?.info?.country}"
                 changeNotificationThread = thread {
                     try {
-                        var up = TrafficStats.getTotalRxBytes()
-                        var down = TrafficStats.getTotalTxBytes()
+                        var rx = TrafficStats.getTotalRxBytes()
+                        var tx = TrafficStats.getTotalTxBytes()
                         while (!Thread.currentThread().isInterrupted) {
-                            val nup = TrafficStats.getTotalRxBytes()
-                            val ndown = TrafficStats.getTotalTxBytes()
-                            val nup2 = Tool.formatBytes(nup - up)
-                            val ndown2 = Tool.formatBytes(ndown - down)
+                            val rxNow = TrafficStats.getTotalRxBytes()
+                            val txNow = TrafficStats.getTotalTxBytes()
+                            val rxRate = Tool.formatBytes(rxNow - rx)
+                            val txRate = Tool.formatBytes(txNow - tx)
                             val notification: Notification = Notification.Builder(this)
                                     .setContentTitle(title)
-                                    .setContentText("$nup2↓ $ndown2↑")
+                                    .setContentText("$rxRate↓ $txRate↑")
                                     .setWhen(System.currentTimeMillis())
                                     .setSmallIcon(R.mipmap.ic_launcher)
                                     .setContentIntent(pendingIntent)
@@ -325,8 +324,8 @@ class EasyVpnService : VpnService() {
                                     .build()
                             mNotificationManager.notify(1, notification)
                             Thread.sleep(1000)
-                            up = nup
-                            down = ndown
+                            rx = rxNow
+                            tx = txNow
                         }
                     } catch (e: Exception) {
                         Log.d(TAG, "$e${e.stackTraceToString()}")
