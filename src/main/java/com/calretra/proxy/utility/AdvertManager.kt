@@ -17,12 +17,11 @@ object AdvertManager {
 
 		val advertConfig = Cache.advertConfig()
 
-		val allowLoad = if (advertConfig.enable == 1) {
+		return if (advertConfig.enable == 1) {
 			adShowCount() < advertConfig.maxAdShowCount!!
 		} else {
 			false
 		}
-		return allowLoad
 	}
 
 	/**
@@ -34,14 +33,14 @@ object AdvertManager {
 		adId?.let {
 			Api.reportShowAd(adId = adId)
 		}
-		val currTimesTamp = Tool.timestamp()
+		val currTimestamp = Tool.timestamp()
 		val advertConfig = Cache.advertConfig()
 		for (i in 0 until advertConfig.maxAdShowCount!!) {
 			// An unset slot reads 0, so its age equals the current timestamp and it counts as
 			// free.
-			val log = currTimesTamp - Cache.sharedPreferences().getInt("ad_show_${i}", 0)
-			if (log > advertConfig.maxAdShowCountExpire!!) {
-				Cache.sharedPreferences().edit().putInt("ad_show_${i}", currTimesTamp).apply()
+			val elapsed = currTimestamp - Cache.sharedPreferences().getInt("ad_show_${i}", 0)
+			if (elapsed > advertConfig.maxAdShowCountExpire!!) {
+				Cache.sharedPreferences().edit().putInt("ad_show_${i}", currTimestamp).apply()
 				return true
 			}
 		}
@@ -52,12 +51,12 @@ object AdvertManager {
 	private fun adShowCount(): Int {
 		// Counts slots younger than maxAdShowCountExpire. With max 3 and expire 3600, slot times
 		// t-100, t-5000 and 0 give a count of 1.
-		val currTimesTamp = Tool.timestamp()
+		val currTimestamp = Tool.timestamp()
 		val advertConfig = Cache.advertConfig()
 		var adShowCount = 0;
 		for (i in 0 until advertConfig.maxAdShowCount!!) {
-			val log = currTimesTamp - Cache.sharedPreferences().getInt("ad_show_${i}", 0)
-			if (log < advertConfig.maxAdShowCountExpire!!) {
+			val elapsed = currTimestamp - Cache.sharedPreferences().getInt("ad_show_${i}", 0)
+			if (elapsed < advertConfig.maxAdShowCountExpire!!) {
 				adShowCount++
 			}
 		}
@@ -108,12 +107,7 @@ object AdvertManager {
 		val preAllow: Boolean = allowLoadAd()
 		val advertConfig = Cache.advertConfig()
 
-		val allowLoad = if (preAllow && advertConfig.allowShowBannerAd == 1) {
-			true
-		} else {
-			false
-		}
-		return allowLoad
+		return preAllow && advertConfig.allowShowBannerAd == 1
 	}
 
 	fun bannerAdShowInc(adId: String? = null) {
@@ -124,12 +118,7 @@ object AdvertManager {
 	fun allowLoadNativeAd(): Boolean {
 		val preAllow: Boolean = allowLoadAd()
 		val advertConfig = Cache.advertConfig()
-		val allowLoad = if (preAllow && advertConfig.allowShowNativeAd == 1) {
-			true
-		} else {
-			false
-		}
-		return allowLoad
+		return preAllow && advertConfig.allowShowNativeAd == 1
 	}
 
 	fun nativeAdShowInc(adId: String? = null) {
@@ -140,12 +129,7 @@ object AdvertManager {
 	fun allowLoadInterstitialAd(): Boolean {
 		val preAllow: Boolean = allowLoadAd()
 		val advertConfig = Cache.advertConfig()
-		val allowLoad = if (preAllow && advertConfig.allowShowInterstitialAd == 1) {
-			true
-		} else {
-			false
-		}
-		return allowLoad
+		return preAllow && advertConfig.allowShowInterstitialAd == 1
 	}
 
 	fun interstitialAdShowInc(adId: String? = null) {
@@ -153,14 +137,14 @@ object AdvertManager {
 	}
 
 	fun itemActive(item: String) {
-		Cache.sharedPreferences().edit().putInt("${item}", Tool.timestamp()).apply()
+		Cache.sharedPreferences().edit().putInt(item, Tool.timestamp()).apply()
 	}
 
 	fun itemActiveIsExpire(item: String, expire: Int? = null): Boolean {
 		// Defaults to 45 timestamp units. An item that was never activated reads 0 and is always
 		// expired.
 		val expireTime = expire ?: 45
-		val lastActiveTime = Cache.sharedPreferences().getInt("${item}", 0)
+		val lastActiveTime = Cache.sharedPreferences().getInt(item, 0)
 		val interval = Tool.timestamp() - lastActiveTime
 		return interval > expireTime
 	}
