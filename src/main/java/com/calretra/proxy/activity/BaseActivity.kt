@@ -28,7 +28,7 @@ abstract class BaseActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(getContentView())
         //Style the navigation and status bars
-        var immersionBar = ImmersionBar.with(this)
+        val immersionBar = ImmersionBar.with(this)
         immersionBar.navigationBarColor(getNavigatorBarColor())
         immersionBar.navigationBarDarkIcon(true)
         immersionBar.statusBarDarkFont(false)

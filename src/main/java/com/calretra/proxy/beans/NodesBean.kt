@@ -5,7 +5,7 @@ import com.calretra.proxy.utility.Cache
 data class NodesBean(
     val code: Int,
     val msg: String,
-    val `result`: List<Result>
+    val result: List<Result>
 ) {
     data class Result(
         val config: String,
